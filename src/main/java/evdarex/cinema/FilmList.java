@@ -49,6 +49,7 @@ public class FilmList extends ListActivity{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		new Utils().initImageLoader(this);
 		
 	    // "valore" is the province value used in the cinema query and "citta" is the city shown in
 	    // the header. If there are no extras, both stay null.

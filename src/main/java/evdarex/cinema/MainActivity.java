@@ -45,6 +45,7 @@ public class MainActivity extends SlidingFragmentActivity{
 @Override
 public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    new Utils().initImageLoader(this);
 	setContentView(R.layout.root_fragment);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) getActionBar().setDisplayHomeAsUpEnabled(true);
   

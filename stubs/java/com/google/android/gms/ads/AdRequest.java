@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Play Services' ad request: it carries nothing, since the ad stand-in
+ * fetches nothing.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+	public static class Builder {
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}
