@@ -221,6 +221,16 @@ public void onCreate(Bundle savedInstanceState) {
 		  }
 		  
 		  /**
+		   * A province opened from the province list stands on RootFragment's own back stack,
+		   * which Back reaches only through here.
+		   */
+		  @Override
+		  public void onBackPressed() {
+			  if (!mContent.getChildFragmentManager().popBackStackImmediate())
+				  super.onBackPressed();
+		  }
+
+		  /**
 		   * Page 0 lets a swipe anywhere open the menu. On other pages the menu only opens from
 		   * the edge, so horizontal swipes reach the content.
 		   */

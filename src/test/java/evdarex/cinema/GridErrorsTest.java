@@ -27,14 +27,14 @@ public class GridErrorsTest extends SiteTest {
 		network(true);
 		sito.stop();
 		retry.performClick();
-		finish(fragment.thr);
+		finish(fragment);
 		assertTrue(osd.getText().toString(), osd.getText().toString().matches("Errore di connessione|Si è verificato un errore"));
 		assertEquals(View.VISIBLE, retry.getVisibility());
 
 		sito = SitoCinema.start();
 		retry.performClick();
 		assertEquals(View.GONE, retry.getVisibility());
-		finish(fragment.thr);
+		finish(fragment);
 		assertEquals(4, ((GridView) activity.findViewById(R.id.gridView1)).getAdapter().getCount());
 	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -35,7 +36,7 @@ public class SchedaFilmTest extends SiteTest {
 	@Test
 	public void filmPageShowsTheFilmAndSharesIt() throws Exception {
 		SchedaFilm activity = Robolectric.buildActivity(SchedaFilm.class, fromGrid("http://www.grandecinema3.it/locandine/10000002.png")).setup().get();
-		finish(activity.thr);
+		finish(activity);
 
 		assertEquals("SOS Notte", text(activity, R.id.titolo));
 		assertTrue(text(activity, R.id.dati), text(activity, R.id.dati).contains("Genere: Thriller"));
@@ -66,7 +67,7 @@ public class SchedaFilmTest extends SiteTest {
 
 		network(true);
 		SchedaFilm activity = Robolectric.buildActivity(SchedaFilm.class, fromGrid("http://www.grandecinema3.it/locandine/nessuna.png")).setup().get();
-		finish(activity.thr);
+		finish(activity);
 		assertEquals(R.drawable.noimg, poster(activity));
 		activity.findViewById(R.id.trailer_layout).performClick();
 		assertEquals("I trailer sono disponibili solo nella versione pro, vuoi aggiornare?",
@@ -74,5 +75,33 @@ public class SchedaFilmTest extends SiteTest {
 		shadowOf(activity).clickMenuItem(R.id.menu_refresh);
 		assertTrue(activity.isFinishing());
 		assertEquals(SchedaFilm.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void filmPageForAProvinceListsItsCinemas() throws Exception {
+		// The intent the province's films send for "Il grande viaggio" in Roma.
+		Intent intent = new Intent().setClassName("evdarex.cinema", SchedaFilm.class.getName()).putExtra("film", "nofilm")
+				.putExtra("id", "10000001").putExtra("valore", "roma").putExtra("citta", "Roma")
+				.putExtra("locandina", "http://www.grandecinema3.it/locandine/10000001.png");
+		SchedaFilm activity = Robolectric.buildActivity(SchedaFilm.class, intent).setup().get();
+		finish(activity);
+
+		assertEquals("Il grande viaggio", text(activity, R.id.titolo));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.cinema).getVisibility());
+		LinearLayout rows = (LinearLayout) activity.findViewById(R.id.linear_listview);
+		assertEquals(2, rows.getChildCount());
+		String[][] cinemas = {{"Cinema Adriano", "Piazza Cavour 22", "18:00 20:30"}, {"Cinema Barberini", "Piazza Barberini 24", "17:30 21:00"}};
+		for (int i = 0; i < cinemas.length; i++) {
+			View row = rows.getChildAt(i);
+			assertEquals(cinemas[i][0], ((TextView) row.findViewById(R.id.cinema)).getText().toString());
+			assertEquals(cinemas[i][1], ((TextView) row.findViewById(R.id.address)).getText().toString());
+			assertEquals(cinemas[i][2], ((TextView) row.findViewById(R.id.text)).getText().toString());
+		}
+		rows.getChildAt(0).findViewById(R.id.share_image).performClick();
+		assertEquals("Gli inviti sono disponibili solo nella versione pro, vuoi aggiornare?",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		rows.getChildAt(1).findViewById(R.id.map_image).performClick();
+		assertEquals("La mappa è disponibile solo nella versione pro, vuoi aggiornare?",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 }

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -32,14 +34,16 @@ public abstract class SiteTest {
 		sito.stop();
 	}
 
-	/** Waits for a screen's worker, then shows what it sent to the main thread. */
-	static void finish(Thread worker) throws InterruptedException {
-		worker.join();
+	/** Waits for the worker of a screen (its field thr), then shows what it sent to the main thread. */
+	protected static void finish(Object screen) throws Exception {
+		Field thr = screen.getClass().getDeclaredField("thr");
+		thr.setAccessible(true);
+		((Thread) thr.get(screen)).join();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Connects the device's networks, or leaves none connected. */
-	static void network(boolean connected) {
+	protected static void network(boolean connected) {
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setDefaultNetworkActive(connected);
 	}

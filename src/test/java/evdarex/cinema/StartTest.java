@@ -17,7 +17,7 @@ public class StartTest extends SiteTest {
 	@Test
 	public void startShowsTheFilmGridAndATapOpensTheFilm() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		finish(((MyFragment) activity.getSupportFragmentManager().findFragmentByTag("main")).thr);
+		finish(activity.getSupportFragmentManager().findFragmentByTag("main"));
 
 		GridView grid = (GridView) activity.findViewById(R.id.gridView1);
 		String[] titles = {"Il grande viaggio", "S.O.S. Notte", "La casa sul lago", "Robot in fuga"};

@@ -279,7 +279,10 @@ public class FragmentListaProvince extends MyFrag {
 
 		public void run() {
 			try {
-
+				// New vectors on each run keep a return to this list from appending to the earlier
+				// one.
+				ListaProvince = new Vector<String>();
+				Values = new Vector<String>();
 
 				notifyMessage("osd","Aggiornamento lista Province...");
 				notifyMessage("spinner","on");

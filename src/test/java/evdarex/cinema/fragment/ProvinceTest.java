@@ -1,0 +1,137 @@
+package evdarex.cinema.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import evdarex.cinema.DefFragment;
+import evdarex.cinema.FilmCinema;
+import evdarex.cinema.MainActivity;
+import evdarex.cinema.R;
+import evdarex.cinema.SchedaFilm;
+import evdarex.cinema.SiteTest;
+
+public class ProvinceTest extends SiteTest {
+
+	private MainActivity activity;
+
+	/** Starts the app and opens "Lista Province" from the sliding menu. */
+	private FragmentListaProvince openList() throws Exception {
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		finish(activity.getSupportFragmentManager().findFragmentByTag("main"));
+		((ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.menu_frame)).getListView().performItemClick(null, 2, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		FragmentListaProvince list = (FragmentListaProvince) inRoot();
+		finish(list);
+		return list;
+	}
+
+	/** What RootFragment shows. */
+	private Fragment inRoot() {
+		return ((RootFragment) activity.getSupportFragmentManager().findFragmentById(R.id.root_frame)).getChildFragmentManager()
+				.findFragmentById(R.id.root_frame);
+	}
+
+	private List<String> shown(int listId) {
+		ListView list = (ListView) activity.findViewById(listId);
+		List<String> items = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			items.add(list.getAdapter().getItem(i).toString());
+		return items;
+	}
+
+	/** Taps a province of the list and waits for its films. */
+	private DefFragment openProvince(String name) throws Exception {
+		ListView list = (ListView) activity.findViewById(R.id.ListView01);
+		int position = shown(R.id.ListView01).indexOf(name);
+		list.performItemClick(null, position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+		DefFragment films = (DefFragment) inRoot();
+		finish(films);
+		return films;
+	}
+
+	@Test
+	public void provinceListOpensAProvinceAndBackReturnsToIt() throws Exception {
+		FragmentListaProvince list = openList();
+		assertEquals(Arrays.asList("Roma", "Milano", "La Spezia", "Aosta"), shown(R.id.ListView01));
+
+		DefFragment films = openProvince("La Spezia");
+		assertEquals("LaSpezia", films.getTitle());
+		assertEquals("laspezia", films.getArguments().getString("PREFERITA"));
+
+		activity.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(list, inRoot());
+		finish(list);
+		assertEquals(Arrays.asList("Roma", "Milano", "La Spezia", "Aosta"), shown(R.id.ListView01));
+	}
+
+	@Test
+	public void provinceFilmsOpenTheFilmPageForTheProvince() throws Exception {
+		openList();
+		openProvince("Roma");
+		assertEquals("Film disponibili a Roma", ((TextView) activity.findViewById(R.id.loadMsg)).getText().toString());
+		ListView rows = (ListView) activity.findViewById(R.id.lista);
+		assertEquals(3, rows.getAdapter().getCount());
+		FilmCinema first = (FilmCinema) rows.getAdapter().getItem(0);
+		assertEquals("Il grande viaggio", first.getTit());
+		// A film shown in two cinemas gathers them in its one row.
+		assertEquals("<br>Cinema Adriano<br>Cinema Barberini", first.getCinema());
+
+		rows.performItemClick(null, 0, 0);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SchedaFilm.class.getName(), intent.getComponent().getClassName());
+		assertEquals("nofilm", intent.getStringExtra("film"));
+		assertEquals("10000001", intent.getStringExtra("id"));
+		assertEquals("roma", intent.getStringExtra("valore"));
+		assertEquals("Roma", intent.getStringExtra("citta"));
+		assertEquals("http://www.grandecinema3.it/locandine/10000001.png", intent.getStringExtra("locandina"));
+	}
+
+	@Test
+	public void provinceBranches() throws Exception {
+		openList();
+		// The filter: "sp" starts a word of "La Spezia" only, and a tap on what is left opens it.
+		((EditText) activity.findViewById(R.id.city)).setText("sp");
+		for (int i = 0; i < 200 && shown(R.id.ListView01).size() != 1; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(Arrays.asList("La Spezia"), shown(R.id.ListView01));
+		assertEquals("laspezia", openProvince("La Spezia").getArguments().getString("PREFERITA"));
+		activity.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		finish(inRoot());
+
+		// Offline, a province offers retry; Aosta has no cinemas.
+		network(false);
+		ListView list = (ListView) activity.findViewById(R.id.ListView01);
+		list.performItemClick(null, 3, 3);
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView osd = (TextView) activity.findViewById(R.id.loadMsg);
+		assertEquals("Rete non disponibile, riprovare.", osd.getText().toString());
+		network(true);
+		activity.findViewById(R.id.retry).performClick();
+		finish(inRoot());
+		assertEquals("Lista film non disponibile", osd.getText().toString());
+		assertEquals("Non ci sono cinema aderenti all'iniziativa per la città selezionata", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ((ListView) activity.findViewById(R.id.lista)).getAdapter().getCount());
+	}
+}
