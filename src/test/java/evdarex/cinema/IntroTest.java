@@ -1,0 +1,89 @@
+package evdarex.cinema;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class IntroTest extends SiteTest {
+
+	private static List<String> shown(ListView list) {
+		List<String> items = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			items.add(list.getAdapter().getItem(i).toString());
+		return items;
+	}
+
+	private static FilmList filmList(String citta, String valore) throws Exception {
+		Intent intent = new Intent().setClassName("evdarex.cinema", FilmList.class.getName()).putExtra("citta", citta).putExtra("valore", valore);
+		FilmList activity = Robolectric.buildActivity(FilmList.class, intent).setup().get();
+		finish(activity);
+		return activity;
+	}
+
+	@Test
+	public void introOpensAProvinceWhoseFilmsOpenTheFilmPage() throws Exception {
+		Intro intro = Robolectric.buildActivity(Intro.class).setup().get();
+		finish(intro);
+		assertEquals("Grande Cinema 3", ((TextView) intro.findViewById(R.id.testo)).getText().toString());
+		ListView provinces = (ListView) intro.findViewById(R.id.ListView01);
+		assertEquals(Arrays.asList("Roma", "Milano", "La Spezia", "Aosta"), shown(provinces));
+		((EditText) intro.findViewById(R.id.city)).setText("sp");
+		for (int i = 0; i < 200 && provinces.getAdapter().getCount() != 1; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(Arrays.asList("La Spezia"), shown(provinces));
+		provinces.performItemClick(null, 0, 0);
+		Intent intent = shadowOf(intro).getNextStartedActivity();
+		assertEquals(FilmList.class.getName(), intent.getComponent().getClassName());
+		assertEquals("LaSpezia", intent.getStringExtra("citta"));
+		assertEquals("laspezia", intent.getStringExtra("valore"));
+
+		FilmList films = filmList("LaSpezia", "laspezia");
+		assertEquals("Film disponibili a LaSpezia", ((TextView) films.findViewById(R.id.error)).getText().toString());
+		assertFalse(films.myProgressDialog.isShowing());
+		ListView rows = (ListView) films.findViewById(R.id.lista);
+		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals("S.O.S. Notte", ((FilmCinema) rows.getAdapter().getItem(0)).getTit());
+		rows.performItemClick(null, 0, 0);
+		intent = shadowOf(films).getNextStartedActivity();
+		assertEquals(SchedaFilm.class.getName(), intent.getComponent().getClassName());
+		assertEquals("10000002", intent.getStringExtra("id"));
+		assertEquals("laspezia", intent.getStringExtra("valore"));
+		assertEquals("LaSpezia", intent.getStringExtra("citta"));
+		assertEquals("http://www.grandecinema3.it/locandine/10000002.png", intent.getStringExtra("locandina"));
+	}
+
+	@Test
+	public void classicFlowErrors() throws Exception {
+		network(false);
+		Robolectric.buildActivity(Intro.class).setup();
+		assertEquals("Rete non disponibile, riprovare", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		network(true);
+
+		FilmList films = filmList("Aosta", "aosta");
+		assertEquals("Lista film non disponibile", ((TextView) films.findViewById(R.id.error)).getText().toString());
+		assertEquals("Non ci sono cinema aderenti all'iniziativa per la città selezionata", ShadowToast.getTextOfLatestToast());
+
+		sito.stop();
+		films = filmList("Roma", "roma");
+		assertEquals("Errore di connessione, rete non disponibile, riprovare.", ((TextView) films.findViewById(R.id.error)).getText().toString());
+		assertEquals("Errore di connessione, rete non disponibile, riprovare.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertFalse(films.myProgressDialog.isShowing());
+	}
+}
