@@ -128,6 +128,9 @@ public void onCreate(Bundle savedInstanceState) {
 
 	    		}
 	            break;
+	        case R.id.menu_cache:
+	        	ClearCache();
+	            break;
 	    }
 		// Returns true for every item, including ids not handled above.
 		return true;
