@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,13 +17,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class IntroTest extends SiteTest {
-
-	private static List<String> shown(ListView list) {
-		List<String> items = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			items.add(list.getAdapter().getItem(i).toString());
-		return items;
-	}
 
 	private static FilmList filmList(String citta, String valore) throws Exception {
 		Intent intent = new Intent().setClassName("evdarex.cinema", FilmList.class.getName()).putExtra("citta", citta).putExtra("valore", valore);
@@ -42,11 +32,7 @@ public class IntroTest extends SiteTest {
 		assertEquals("Grande Cinema 3", ((TextView) intro.findViewById(R.id.testo)).getText().toString());
 		ListView provinces = (ListView) intro.findViewById(R.id.ListView01);
 		assertEquals(Arrays.asList("Roma", "Milano", "La Spezia", "Aosta"), shown(provinces));
-		((EditText) intro.findViewById(R.id.city)).setText("sp");
-		for (int i = 0; i < 200 && provinces.getAdapter().getCount() != 1; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		filter((EditText) intro.findViewById(R.id.city), "sp", provinces, 1);
 		assertEquals(Arrays.asList("La Spezia"), shown(provinces));
 		provinces.performItemClick(null, 0, 0);
 		Intent intent = shadowOf(intro).getNextStartedActivity();
@@ -61,12 +47,7 @@ public class IntroTest extends SiteTest {
 		assertEquals(1, rows.getAdapter().getCount());
 		assertEquals("S.O.S. Notte", ((FilmCinema) rows.getAdapter().getItem(0)).getTit());
 		rows.performItemClick(null, 0, 0);
-		intent = shadowOf(films).getNextStartedActivity();
-		assertEquals(SchedaFilm.class.getName(), intent.getComponent().getClassName());
-		assertEquals("10000002", intent.getStringExtra("id"));
-		assertEquals("laspezia", intent.getStringExtra("valore"));
-		assertEquals("LaSpezia", intent.getStringExtra("citta"));
-		assertEquals("http://www.grandecinema3.it/locandine/10000002.png", intent.getStringExtra("locandina"));
+		assertFilmPageFor(shadowOf(films).getNextStartedActivity(), "10000002", "laspezia", "LaSpezia");
 	}
 
 	@Test

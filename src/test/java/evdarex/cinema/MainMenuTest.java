@@ -16,9 +16,7 @@ import android.widget.ListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,10 +48,7 @@ public class MainMenuTest extends SiteTest {
 		start();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		ListView entries = ((ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.menu_frame)).getListView();
-		List<String> shown = new ArrayList<String>();
-		for (int i = 0; i < entries.getAdapter().getCount(); i++)
-			shown.add(entries.getAdapter().getItem(i).toString());
-		assertEquals(Arrays.asList("Film in programmazione", "Preferiti", "Lista Province", "Impostazioni", "Rilascia un commento"), shown);
+		assertEquals(Arrays.asList("Film in programmazione", "Preferiti", "Lista Province", "Impostazioni", "Rilascia un commento"), shown(entries));
 
 		View menu = activity.findViewById(R.id.menu_frame);
 		assertFalse(menu.isShown());

@@ -1,12 +1,18 @@
 package evdarex.cinema;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +46,33 @@ public abstract class SiteTest {
 		thr.setAccessible(true);
 		((Thread) thr.get(screen)).join();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The items a list shows, as text. */
+	protected static List<String> shown(ListView list) {
+		List<String> items = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			items.add(list.getAdapter().getItem(i).toString());
+		return items;
+	}
+
+	/** Types a filter into field and waits until list shows as many items as expected. */
+	protected static void filter(EditText field, String text, ListView list, int expected) throws InterruptedException {
+		field.setText(text);
+		for (int i = 0; i < 200 && list.getAdapter().getCount() != expected; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Checks an intent for the film page of a film (its id and poster) in a province. */
+	protected static void assertFilmPageFor(Intent intent, String id, String valore, String citta) {
+		assertEquals(SchedaFilm.class.getName(), intent.getComponent().getClassName());
+		assertEquals("nofilm", intent.getStringExtra("film"));
+		assertEquals(id, intent.getStringExtra("id"));
+		assertEquals(valore, intent.getStringExtra("valore"));
+		assertEquals(citta, intent.getStringExtra("citta"));
+		assertEquals("http://www.grandecinema3.it/locandine/" + id + ".png", intent.getStringExtra("locandina"));
 	}
 
 	/** Connects the device's networks, or leaves none connected. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
@@ -12,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -24,7 +22,6 @@ import evdarex.cinema.DefFragment;
 import evdarex.cinema.FilmCinema;
 import evdarex.cinema.MainActivity;
 import evdarex.cinema.R;
-import evdarex.cinema.SchedaFilm;
 import evdarex.cinema.SiteTest;
 
 public class ProvinceTest extends SiteTest {
@@ -48,18 +45,14 @@ public class ProvinceTest extends SiteTest {
 				.findFragmentById(R.id.root_frame);
 	}
 
-	private List<String> shown(int listId) {
-		ListView list = (ListView) activity.findViewById(listId);
-		List<String> items = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			items.add(list.getAdapter().getItem(i).toString());
-		return items;
+	private List<String> provinces() {
+		return shown((ListView) activity.findViewById(R.id.ListView01));
 	}
 
 	/** Taps a province of the list and waits for its films. */
 	private DefFragment openProvince(String name) throws Exception {
 		ListView list = (ListView) activity.findViewById(R.id.ListView01);
-		int position = shown(R.id.ListView01).indexOf(name);
+		int position = provinces().indexOf(name);
 		list.performItemClick(null, position, position);
 		shadowOf(Looper.getMainLooper()).idle();
 		DefFragment films = (DefFragment) inRoot();
@@ -70,7 +63,7 @@ public class ProvinceTest extends SiteTest {
 	@Test
 	public void provinceListOpensAProvinceAndBackReturnsToIt() throws Exception {
 		FragmentListaProvince list = openList();
-		assertEquals(Arrays.asList("Roma", "Milano", "La Spezia", "Aosta"), shown(R.id.ListView01));
+		assertEquals(Arrays.asList("Roma", "Milano", "La Spezia", "Aosta"), provinces());
 
 		DefFragment films = openProvince("La Spezia");
 		assertEquals("LaSpezia", films.getTitle());
@@ -80,7 +73,7 @@ public class ProvinceTest extends SiteTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertSame(list, inRoot());
 		finish(list);
-		assertEquals(Arrays.asList("Roma", "Milano", "La Spezia", "Aosta"), shown(R.id.ListView01));
+		assertEquals(Arrays.asList("Roma", "Milano", "La Spezia", "Aosta"), provinces());
 	}
 
 	@Test
@@ -96,25 +89,15 @@ public class ProvinceTest extends SiteTest {
 		assertEquals("<br>Cinema Adriano<br>Cinema Barberini", first.getCinema());
 
 		rows.performItemClick(null, 0, 0);
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(SchedaFilm.class.getName(), intent.getComponent().getClassName());
-		assertEquals("nofilm", intent.getStringExtra("film"));
-		assertEquals("10000001", intent.getStringExtra("id"));
-		assertEquals("roma", intent.getStringExtra("valore"));
-		assertEquals("Roma", intent.getStringExtra("citta"));
-		assertEquals("http://www.grandecinema3.it/locandine/10000001.png", intent.getStringExtra("locandina"));
+		assertFilmPageFor(shadowOf(activity).getNextStartedActivity(), "10000001", "roma", "Roma");
 	}
 
 	@Test
 	public void provinceBranches() throws Exception {
 		openList();
 		// The filter: "sp" starts a word of "La Spezia" only, and a tap on what is left opens it.
-		((EditText) activity.findViewById(R.id.city)).setText("sp");
-		for (int i = 0; i < 200 && shown(R.id.ListView01).size() != 1; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(Arrays.asList("La Spezia"), shown(R.id.ListView01));
+		filter((EditText) activity.findViewById(R.id.city), "sp", (ListView) activity.findViewById(R.id.ListView01), 1);
+		assertEquals(Arrays.asList("La Spezia"), provinces());
 		assertEquals("laspezia", openProvince("La Spezia").getArguments().getString("PREFERITA"));
 		activity.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
