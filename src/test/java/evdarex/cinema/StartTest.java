@@ -1,6 +1,7 @@
 package evdarex.cinema;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,6 +19,8 @@ public class StartTest extends SiteTest {
 	public void startShowsTheFilmGridAndATapOpensTheFilm() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		finish(activity.getSupportFragmentManager().findFragmentByTag("main"));
+		// The grid is seen: the content frame has room beside the ad view.
+		assertTrue(activity.findViewById(R.id.root_frame).getHeight() > 0);
 
 		GridView grid = (GridView) activity.findViewById(R.id.gridView1);
 		String[] titles = {"Il grande viaggio", "S.O.S. Notte", "La casa sul lago", "Robot in fuga"};

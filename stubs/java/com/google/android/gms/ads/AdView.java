@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play Services' ad view, which no registry here serves as a jar: usable in
- * layouts, it shows and fetches nothing.
+ * layouts, it shows and fetches nothing and takes no room.
  */
 package com.google.android.gms.ads;
 
@@ -15,5 +15,10 @@ public class AdView extends View {
 	}
 
 	public void loadAd(AdRequest request) {
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
 	}
 }
