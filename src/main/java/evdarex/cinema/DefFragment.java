@@ -149,6 +149,8 @@ public class DefFragment extends MyFrag {
           Bundle b = new Bundle();
           b.putString(key, message);
           msg.setData(b);
+          // The sender, so that "adapter" brings the rows of its own run.
+          msg.obj = Thread.currentThread();
           handler.sendMessage(msg);
 	}
 	
@@ -186,6 +188,12 @@ private class MyHandler extends Handler{
          	        
          	       osd.setText("Lista film non disponibile");
          		}if(bundle.containsKey("adapter")){
+         			// The list and its click listener take the same run's rows together.
+         			myThread2 run = (myThread2) msg.obj;
+         			Locandine = run.Locandine;
+         			ListaID = run.ListaID;
+         			filmList = run.filmList;
+         			adapter = run.adapter;
          			list.setAdapter(adapter);
   	       	    	list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
   	       	    		@Override
@@ -231,11 +239,16 @@ class myThread2 extends Thread{
 	 Vector<String> elenco3 = new Vector<String>();
 	 Vector<FilmCinema> elenco_adapter = new Vector<FilmCinema>(); 
 	 private Vector<String> ListaTitoli = new Vector<String>();
+	 // This run's own, which hide the fragment's fields of the same names: a retry or a second
+	 // run never writes to the rows on screen.
+	 Vector<String> Locandine, ListaID, idList, titList;
+	 Vector<Film> filmList;
+	 LazyAdapter adapter;
 
 public void run(){
 	 try{
-	       // New vectors on each run keep a retry from appending to earlier results. The click
-	       // listener reads these fields.
+	       // New vectors on each run; MyHandler gives them to the click listener with this run's
+	       // adapter.
 	       Locandine = new Vector<String>();
 	       ListaID = new Vector<String>();
 		   filmList = new Vector<Film>();
@@ -383,12 +396,14 @@ public void run(){
 			}else{
           		 notifyMessage("osd", "Errore documento nullo");
           		 notifyMessage("retry", "");
+          		 notifyMessage("spinner", "off");
            }
 	 }
     
 	 catch(Exception e){
     	 notifyMessage("osd", "Si è verificato un errore");
     	 notifyMessage("retry", "");
+    	 notifyMessage("spinner", "off");
      }
 }
 }

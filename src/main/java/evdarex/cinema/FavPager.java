@@ -56,7 +56,9 @@ public class FavPager extends Fragment{
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		SharedPreferences settings = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
 		// Checks slots 1 to 3. A slot becomes a page only if both its name in "settings" and its
-		// provincia preference are set, so prl may still end up empty.
+		// provincia preference are set, so prl may still end up empty. A view built again starts its
+		// pages afresh.
+		prl.clear();
 		if(checkPref()){
 			for(int i=1 ;i<4;i++){
 				String city = settings.getString("pref"+i, "NULL");
@@ -97,7 +99,7 @@ public class FavPager extends Fragment{
 	}
 	private PagerAdapter buildAdapter() {
 		
-		adapter = new HomePagerAdapter(getActivity(),getFragmentManager(),prl);
+		adapter = new HomePagerAdapter(getActivity(),getChildFragmentManager(),prl);
 
 		return(adapter);
 	}

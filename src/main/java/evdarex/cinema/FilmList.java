@@ -91,8 +91,9 @@ public class FilmList extends ListActivity{
     @Override
     public void onDestroy(){
     	// Detaches the adapter so the list drops its reference to it before the activity goes
-    	// away.
+    	// away, and closes the dialog with its window.
     	list.setAdapter(null);
+    	myProgressDialog.dismiss();
     	super.onDestroy();    	
     }
     
@@ -139,6 +140,10 @@ public class FilmList extends ListActivity{
     private class MyHandler extends Handler{
 	    public void handleMessage(Message m) {
 	        Bundle b = m.getData(); 
+	        // The dialog shows for as long as this screen waits for the worker: once onDestroy has
+	        // closed it, the worker's messages find no screen to show anything in.
+	        if(!myProgressDialog.isShowing())
+	        	return;
 	        if(b.containsKey("citta")) 
 	        	error.setText(b.getString("citta")); 
 	        if(b.containsKey("error")){ 

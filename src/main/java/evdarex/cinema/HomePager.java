@@ -42,6 +42,8 @@ public class HomePager extends Fragment {
         // recreate them.
         pager.setOffscreenPageLimit( 4 );
 
+        // A view built again starts its pages afresh.
+        prl.clear();
         prl.add(createElement("Film Disponibili", "NULL",0));
 
 
@@ -85,7 +87,7 @@ public class HomePager extends Fragment {
 	}
 	
     private PagerAdapter buildAdapter() {
-        adapter = new HomePagerAdapter(getActivity(), getFragmentManager(),prl);
+        adapter = new HomePagerAdapter(getActivity(), getChildFragmentManager(),prl);
         return adapter;
     }
     

@@ -49,11 +49,7 @@ public class MyFragment extends MyFrag {
     private TranslateAnimation show_loadingBar;
     private RelativeLayout loadingBar;
     private Activity act;
-    /**
-     * Static, so all instances share it. getTitle returns the text from whichever instance last
-     * ran onCreateView.
-     */
-    private static String title ;
+    private String title ;
     private RelativeLayout main;
     private ArrayList<Film> film_list;
     private Vector<String> titList;
@@ -213,6 +209,9 @@ public class MyFragment extends MyFrag {
 		  public void handleMessage(Message msg) {
 
 			 Bundle bundle= msg.getData();
+			 // A fragment already taken off its screen has no activity left to show anything in.
+			 if (getActivity() == null)
+				 return;
 		   	 
 		  
 			 if(bundle.containsKey("toast"))
@@ -360,13 +359,14 @@ public class MyFragment extends MyFrag {
 			  notifyMessage("spinner", "on");
 			  String Url= "http://www.grandecinema3.it/listfilm";
 			  doc = null;
-			  // On IOException doc stays null. The getElementById below then throws, and the outer
-			  // catch sends "retry" again with a generic error.
+			  // On IOException the run ends here, with the connection error and the retry button.
 			  try {
 			   	doc = Jsoup.connect(Url).timeout(8000).get();
 			  } catch (IOException e) {
 				  notifyMessage("osd", "Errore di connessione");
 				  notifyMessage("retry", "");
+				  notifyMessage("spinner", "off");
+				  return;
 			   } 
 
 			  Elements altri_film=null;
@@ -461,6 +461,7 @@ public class MyFragment extends MyFrag {
 		 		} catch (Exception e) {
 				   	 notifyMessage("retry", "");
 					 notifyMessage("osd", "Si è verificato un errore");	
+					 notifyMessage("spinner", "off");
 			    }		 
 		}
 

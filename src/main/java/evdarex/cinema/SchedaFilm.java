@@ -365,6 +365,8 @@ public class SchedaFilm extends Activity  {
 						for ( Element scp : scProvincia ) {
 							 boxDettaglioCinema = scp.getElementsByClass("cinemalist-scheda-cinema");
 							for ( Element bdc : boxDettaglioCinema ) {
+								// A cinema with no "box-film" block keeps none of the previous one.
+								nomeCinema = indirizzo = orari = "";
 								sc = bdc.getElementsByClass("box-film");
 								for ( Element src : sc ) {
 									// The inner loop overwrites these values, so each cinema keeps
@@ -451,6 +453,7 @@ public class SchedaFilm extends Activity  {
 				notifyMessage("titoloFilm", titolo);
 				notifyMessage("trailer", titolo);
 				notifyMessage("adView", "");
+				notifyMessage("osd", "Download completato");
 
 				
 
@@ -463,7 +466,6 @@ public class SchedaFilm extends Activity  {
 
 			// Runs after both success and failure, so the loading bar is always hidden and the
 			// scroll view shown.
-			notifyMessage("osd", "Download completato");
 			notifyMessage("spinner", "off");
 		}
 		/**

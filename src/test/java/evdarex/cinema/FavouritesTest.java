@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -42,10 +43,16 @@ public class FavouritesTest extends SiteTest {
 
 	private static MainActivity start() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+		for (Fragment fragment : pages(activity))
 			if (fragment instanceof MyFragment || fragment instanceof DefFragment)
 				finish(fragment);
 		return activity;
+	}
+
+	/** The pages of the pager that the content shows. */
+	private static List<Fragment> pages(MainActivity activity) {
+		List<Fragment> pages = activity.getSupportFragmentManager().findFragmentByTag("main").getChildFragmentManager().getFragments();
+		return pages == null ? new ArrayList<Fragment>() : pages;
 	}
 
 	private static List<String> titles(MainActivity activity, int pagerId) {
@@ -69,7 +76,7 @@ public class FavouritesTest extends SiteTest {
 		MainActivity activity = start();
 		assertEquals(Arrays.asList("Roma", "La Spezia"), titles(activity, R.id.fav_pager));
 		List<String> films = new ArrayList<String>();
-		for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+		for (Fragment fragment : pages(activity))
 			if (fragment instanceof DefFragment && fragment.getView() != null) {
 				ListView rows = (ListView) fragment.getView().findViewById(R.id.lista);
 				films.add(((DefFragment) fragment).getTitle() + " " + rows.getAdapter().getCount());
@@ -96,6 +103,25 @@ public class FavouritesTest extends SiteTest {
 		assertEquals(SlidingMenu.TOUCHMODE_MARGIN, activity.getSlidingMenu().getTouchModeAbove());
 		pager.setCurrentItem(0);
 		assertEquals(SlidingMenu.TOUCHMODE_FULLSCREEN, activity.getSlidingMenu().getTouchModeAbove());
+
+		// Its view built again keeps the two pages.
+		FragmentManager manager = activity.getSupportFragmentManager();
+		Fragment home = manager.findFragmentByTag("main");
+		manager.beginTransaction().detach(home).commit();
+		manager.executePendingTransactions();
+		manager.beginTransaction().attach(home).commit();
+		manager.executePendingTransactions();
+		assertEquals(Arrays.asList("Film Disponibili", "Milano"), titles(activity, R.id.pager));
+
+		// After a rotation the new pager's film grid is the only one left.
+		activity = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+		List<Fragment> fragments = new ArrayList<Fragment>(activity.getSupportFragmentManager().getFragments());
+		fragments.addAll(pages(activity));
+		int grids = 0;
+		for (Fragment fragment : fragments)
+			if (fragment instanceof MyFragment)
+				grids++;
+		assertEquals(1, grids);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package evdarex.cinema;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,14 +14,20 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class IntroTest extends SiteTest {
 
-	private static FilmList filmList(String citta, String valore) throws Exception {
+	private static ActivityController<FilmList> open(String citta, String valore) {
 		Intent intent = new Intent().setClassName("evdarex.cinema", FilmList.class.getName()).putExtra("citta", citta).putExtra("valore", valore);
-		FilmList activity = Robolectric.buildActivity(FilmList.class, intent).setup().get();
+		return Robolectric.buildActivity(FilmList.class, intent).setup();
+	}
+
+	private static FilmList filmList(String citta, String valore) throws Exception {
+		FilmList activity = open(citta, valore).get();
 		finish(activity);
 		return activity;
 	}
@@ -66,5 +73,15 @@ public class IntroTest extends SiteTest {
 		assertEquals("Errore di connessione, rete non disponibile, riprovare.", ((TextView) films.findViewById(R.id.error)).getText().toString());
 		assertEquals("Errore di connessione, rete non disponibile, riprovare.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertFalse(films.myProgressDialog.isShowing());
+
+		// Left while it loads: its dialog closes with it, and the failure that follows shows nothing.
+		gate();
+		hold();
+		ActivityController<FilmList> left = open("Roma", "roma");
+		left.pause().stop().destroy();
+		assertFalse(left.get().myProgressDialog.isShowing());
+		release();
+		finish(left.get());
+		assertSame(left.get().myProgressDialog, ShadowDialog.getLatestDialog());
 	}
 }

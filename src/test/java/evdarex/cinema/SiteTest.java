@@ -10,9 +10,19 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +39,9 @@ import sito.SitoCinema;
 public abstract class SiteTest {
 
 	protected SitoCinema sito;
+	private HttpServer gate;
+	private volatile CountDownLatch open = new CountDownLatch(0);
+	private final BlockingQueue<String> arrived = new LinkedBlockingQueue<String>();
 
 	@Before
 	public void startSite() throws Exception {
@@ -37,7 +50,57 @@ public abstract class SiteTest {
 
 	@After
 	public void stopSite() {
+		release();
+		if (gate != null)
+			gate.stop(0);
 		sito.stop();
+	}
+
+	/**
+	 * Puts a gate between the app and the site: while held, requests wait there for release();
+	 * then the paths in failing get a 404 and the rest go on to the site.
+	 */
+	protected void gate(final String... failing) throws Exception {
+		final int site = Integer.getInteger("http.proxyPort");
+		gate = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		gate.setExecutor(Executors.newCachedThreadPool());
+		gate.createContext("/", exchange -> {
+			arrived.add(exchange.getRequestURI().getPath());
+			byte[] body = new byte[0];
+			int status = 404;
+			try {
+				open.await();
+				if (!Arrays.asList(failing).contains(exchange.getRequestURI().getPath())) {
+					HttpURLConnection answer = (HttpURLConnection) exchange.getRequestURI().toURL()
+							.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", site)));
+					body = answer.getInputStream().readAllBytes();
+					status = 200;
+					exchange.getResponseHeaders().set("Content-Type", answer.getContentType());
+				}
+			} catch (Exception e) {
+				status = 502;
+			}
+			exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		gate.start();
+		System.setProperty("http.proxyPort", String.valueOf(gate.getAddress().getPort()));
+	}
+
+	protected void hold() {
+		arrived.clear();
+		open = new CountDownLatch(1);
+	}
+
+	protected void release() {
+		open.countDown();
+	}
+
+	/** Waits until a request for path reaches the gate. */
+	protected void arrival(String path) throws InterruptedException {
+		while (!arrived.take().equals(path))
+			;
 	}
 
 	/** Waits for the worker of a screen (its field thr), then shows what it sent to the main thread. */

@@ -42,10 +42,7 @@ public class FragmentListaProvince extends MyFrag {
 
 
 	static final String EXTRA_MESSAGE = "EXTRA_MESSAGE";
-	/**
-	 * Static, so getTitle returns the message of whichever instance last ran onCreateView.
-	 */
-	private static String title ;
+	private String title ;
 	Activity activity;
 	TextView error;
 	EditText city;
@@ -86,7 +83,7 @@ public class FragmentListaProvince extends MyFrag {
 		activity = getActivity();
 		 FragmentListaProvince f = (FragmentListaProvince) this.getFragmentManager().findFragmentByTag("city_list");
 			if (f!=null){
-				 getFragmentManager().beginTransaction().replace(R.id.root_frame, f, "city_list");
+				 getFragmentManager().beginTransaction().replace(R.id.root_frame, f, "city_list").commit();
 			}
 			else
 				start();
@@ -190,6 +187,9 @@ public class FragmentListaProvince extends MyFrag {
 		public void handleMessage(Message msg) {
 
 			Bundle bundle = msg.getData();
+			// A list already taken off its screen has no activity left to show anything in.
+			if (getActivity() == null)
+				return;
 			if(bundle.containsKey("spinner")) {
 				if(bundle.get("spinner") == "on") { 
 					loadingBar.setAnimation(show_loadingBar);
@@ -316,10 +316,10 @@ public class FragmentListaProvince extends MyFrag {
 				notifyMessage("createList","");
 				notifyMessage("spinner","off");
 			} catch (Exception e){
-				// Any failure in fetching or parsing lands here, and the spinner-off message is
-				// then never sent.
+				// Any failure in fetching or parsing lands here, and the loading bar hides as well.
 				notifyMessage("error","Si è verficato un errore, riprovare."); 
 				notifyMessage("osd","Si è verficato un errore, riprovare.");	
+				notifyMessage("spinner","off");
 			}
 		}
 	}

@@ -1,12 +1,15 @@
 package evdarex.cinema.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +19,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import evdarex.cinema.DefFragment;
@@ -30,13 +34,22 @@ public class ProvinceTest extends SiteTest {
 
 	/** Starts the app and opens "Lista Province" from the sliding menu. */
 	private FragmentListaProvince openList() throws Exception {
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		finish(activity.getSupportFragmentManager().findFragmentByTag("main"));
-		((ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.menu_frame)).getListView().performItemClick(null, 2, 2);
-		shadowOf(Looper.getMainLooper()).idle();
+		start();
+		tap(2);
 		FragmentListaProvince list = (FragmentListaProvince) inRoot();
 		finish(list);
 		return list;
+	}
+
+	private void start() throws Exception {
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		finish(activity.getSupportFragmentManager().findFragmentByTag("main"));
+	}
+
+	/** Taps an entry of the sliding menu. */
+	private void tap(int position) {
+		((ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.menu_frame)).getListView().performItemClick(null, position, position);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** What RootFragment shows. */
@@ -116,5 +129,42 @@ public class ProvinceTest extends SiteTest {
 		assertEquals("Lista film non disponibile", osd.getText().toString());
 		assertEquals("Non ci sono cinema aderenti all'iniziativa per la città selezionata", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, ((ListView) activity.findViewById(R.id.lista)).getAdapter().getCount());
+	}
+
+	@Test
+	public void retryWhileAProvinceShowsKeepsItsRows() throws Exception {
+		openList();
+		// The site's film list fails, its cinemas answer: the rows show with the retry button.
+		gate("/listfilm");
+		openProvince("Roma");
+		ListView rows = (ListView) activity.findViewById(R.id.lista);
+		assertEquals(3, rows.getAdapter().getCount());
+		View retry = activity.findViewById(R.id.retry);
+		assertEquals(View.VISIBLE, retry.getVisibility());
+
+		hold();
+		retry.performClick();
+		arrival("/listfilm");
+		rows.performItemClick(null, 2, 2);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals("http://www.grandecinema3.it/locandine/10000004.png", intent.getStringExtra("locandina"));
+		assertEquals("roma", intent.getStringExtra("valore"));
+		release();
+		finish(inRoot());
+		assertEquals(3, rows.getAdapter().getCount());
+	}
+
+	@Test
+	public void aListLeftBeforeItLoadsShowsNothing() throws Exception {
+		start();
+		gate("/default.aspx");
+		hold();
+		tap(2);
+		FragmentListaProvince list = (FragmentListaProvince) inRoot();
+		// "Preferiti" takes its place while the provinces are still on their way, and they fail.
+		tap(1);
+		release();
+		finish(list);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }
