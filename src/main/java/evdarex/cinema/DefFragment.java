@@ -206,8 +206,8 @@ private class MyHandler extends Handler{
   	 				        // Keeps the last Film whose id matches. idf stays null when the film
   	 				        // appears only on the province page.
   	 				        for(int i=0;i<filmList.size();i++){
-  	 				        	if(filmList.elementAt(i).getAuthor().toString().equals(film)){
-  	 				        		idf=filmList.elementAt(i).getAuthor().toString();
+  	 				        	if(filmList.elementAt(i).getId().toString().equals(film)){
+  	 				        		idf=filmList.elementAt(i).getId().toString();
   	 				        	}
   	 				        }
   	    	 			        Intent intent = new Intent(activity, SchedaFilm.class);
@@ -309,7 +309,7 @@ public void run(){
 	   	 	  			// title with its id.
 	   	 	  			for(int i=0;i<titList.size();i++){
 	   	 	  				Film film = new Film();
-	   	 	  				film.setAuthor(idList.elementAt(i));
+	   	 	  				film.setId(idList.elementAt(i));
 	   	 	  				film.setTitle(titList.elementAt(i));
 	   	 	  				filmList.add(film);
 	   	 	  			}

@@ -3,7 +3,7 @@ package evdarex.cinema;
 import java.io.Serializable;
 
 /**
- * Pairs a film's title with its site id. getAuthor and setAuthor read and write the id field.
+ * Pairs a film's title with its site id.
  */
 public class Film implements Serializable {
 	private String titolo;
@@ -11,7 +11,7 @@ public class Film implements Serializable {
 	private String link;
 	private String img;
 	
-	public String getTit() {
+	public String getTitle() {
 		return titolo;
 	}
 	public void setTitle(String newTitle) {
@@ -31,10 +31,10 @@ public class Film implements Serializable {
 		link=newLink;
 	}
 	
-	public String getAuthor() {
+	public String getId() {
 		return id;
 	}
-	public void setAuthor(String newAuthor) {
-		id=newAuthor;
+	public void setId(String newId) {
+		id=newId;
 	}
 }

@@ -8,7 +8,7 @@ public class FilmCinema {
 	private String cinema;
 	
 	
-	public String getTit() {
+	public String getTitle() {
 		return titolo;
 	}
 	public void setTitle(String newTitle) {

@@ -175,8 +175,8 @@ public class FilmList extends ListActivity{
             		        // idf ends as the id of the last first-page film whose id equals the
             		        // tapped one. It stays null when none matches.
             		        for(int i=0; i<filmList.size(); i++){
-            		        	if(filmList.elementAt(i).getAuthor().toString().equals(film))
-            		        		idf = filmList.elementAt(i).getAuthor().toString();
+            		        	if(filmList.elementAt(i).getId().toString().equals(film))
+            		        		idf = filmList.elementAt(i).getId().toString();
             		        }
             		        Intent scheda = new Intent(getBaseContext(), SchedaFilm.class);
             		        scheda.putExtra("film", "nofilm");
@@ -248,10 +248,9 @@ public class FilmList extends ListActivity{
 		        }
 		        
 		        // titList and idList are appended together, so index i pairs a title with its id.
-		        // The Film author field holds the id.
 		        for(int i=0; i<titList.size(); i++){
 					Film film = new Film();
-					film.setAuthor(idList.elementAt(i));
+					film.setId(idList.elementAt(i));
 					film.setTitle(titList.elementAt(i));
 					filmList.add(film);
 		        }

@@ -45,7 +45,7 @@ public class ImageAdapter extends BaseAdapter {
 		if (cell == null)
 			cell = activity.getLayoutInflater().inflate(R.layout.grid_item, parent, false);
 		Film film = films.get(position);
-		((TextView) cell.findViewById(R.id.title)).setText(film.getTit());
+		((TextView) cell.findViewById(R.id.title)).setText(film.getTitle());
 		ImageLoader.getInstance().displayImage(film.getImg(), (ImageView) cell.findViewById(R.id.image));
 		return cell;
 	}

@@ -49,7 +49,7 @@ public class LazyAdapter extends BaseAdapter {
 		if (row == null)
 			row = activity.getLayoutInflater().inflate(R.layout.film_row, parent, false);
 		FilmCinema film = films.elementAt(position);
-		((TextView) row.findViewById(R.id.title)).setText(film.getTit());
+		((TextView) row.findViewById(R.id.title)).setText(film.getTitle());
 		((TextView) row.findViewById(R.id.cinemas)).setText(Html.fromHtml(film.getCinema()));
 		ImageLoader.getInstance().displayImage(locandine.elementAt(position), (ImageView) row.findViewById(R.id.image));
 		return row;

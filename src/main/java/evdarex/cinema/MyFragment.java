@@ -257,7 +257,7 @@ public class MyFragment extends MyFrag {
 		    			                                                                int position, long id) {
 			    		String link= film_list.get(position).getLink().toString();
 			    		String img= film_list.get(position).getImg().toString();
-			    		String title= film_list.get(position).getTit().toString();
+			    		String title= film_list.get(position).getTitle().toString();
 			    		Intent intent = new Intent(getActivity().getBaseContext(), SchedaFilm.class);
 			    		// "film" is always "nofilm". "id" carries the film title.
 			    		intent.putExtra("film", "nofilm");
@@ -412,7 +412,7 @@ public class MyFragment extends MyFrag {
 						// "/filmdetail/12345678/x" gives "12345678". A shorter link throws, and
 						// the outer catch abandons the whole list.
 						id=id.substring(0,8);	
-						film.setAuthor(id);
+						film.setId(id);
 						String titolo=src2.getElementsByAttributeValue("class", "titolofilm").text();
 						film.setTitle(titolo);
 						film_list.add(film);
@@ -439,7 +439,7 @@ public class MyFragment extends MyFrag {
 							String delimeter="/filmdetail/";
 							id=id.replace(delimeter, "");
 							id=id.substring(0,8);	
-							film.setAuthor(id);
+							film.setId(id);
 							String titolo=src_altri.getElementsByAttributeValue("class", "titolofilm").text();
 							// Only titles from the second list go into titList.
 							titList.add(titolo);

@@ -52,7 +52,7 @@ public class IntroTest extends SiteTest {
 		assertFalse(films.myProgressDialog.isShowing());
 		ListView rows = (ListView) films.findViewById(R.id.lista);
 		assertEquals(1, rows.getAdapter().getCount());
-		assertEquals("S.O.S. Notte", ((FilmCinema) rows.getAdapter().getItem(0)).getTit());
+		assertEquals("S.O.S. Notte", ((FilmCinema) rows.getAdapter().getItem(0)).getTitle());
 		rows.performItemClick(null, 0, 0);
 		assertFilmPageFor(shadowOf(films).getNextStartedActivity(), "10000002", "laspezia", "LaSpezia");
 	}

@@ -97,7 +97,7 @@ public class ProvinceTest extends SiteTest {
 		ListView rows = (ListView) activity.findViewById(R.id.lista);
 		assertEquals(3, rows.getAdapter().getCount());
 		FilmCinema first = (FilmCinema) rows.getAdapter().getItem(0);
-		assertEquals("Il grande viaggio", first.getTit());
+		assertEquals("Il grande viaggio", first.getTitle());
 		// A film shown in two cinemas gathers them in its one row.
 		assertEquals("<br>Cinema Adriano<br>Cinema Barberini", first.getCinema());
 
