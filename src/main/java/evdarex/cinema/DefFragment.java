@@ -41,7 +41,7 @@ public class DefFragment extends MyFrag {
 	 private ListView list;
 	 private TextView osd;
 	 private RelativeLayout loadingBar;
-	 myThread2 thr;
+	 myThread thr;
 	 private String title;
 	 private Utils utils = new Utils();
 	 
@@ -129,7 +129,7 @@ public class DefFragment extends MyFrag {
         	}else{
         		// value is the province used in the second request and passed on to SchedaFilm.
         		value=pref;
-        		thr = new myThread2();
+        		thr = new myThread();
         		thr.start();
         	}
         }else{
@@ -189,7 +189,7 @@ private class MyHandler extends Handler{
          	       osd.setText("Lista film non disponibile");
          		}if(bundle.containsKey("adapter")){
          			// The list and its click listener take the same run's rows together.
-         			myThread2 run = (myThread2) msg.obj;
+         			myThread run = (myThread) msg.obj;
          			Locandine = run.Locandine;
          			ListaID = run.ListaID;
          			filmList = run.filmList;
@@ -230,7 +230,7 @@ private class MyHandler extends Handler{
  * Downloads the film list, then the province's cinema list, and builds the adapter data. The
  * second request runs even when the first fails.
  */
-class myThread2 extends Thread{
+class myThread extends Thread{
 	List<Object> elementiBase;
 	 String strTitle;
 	 Document doc;

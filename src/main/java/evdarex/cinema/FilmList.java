@@ -37,7 +37,7 @@ public class FilmList extends ListActivity{
 	String value;
 	String citta;
 	ProgressDialog myProgressDialog = null;
-	myThread2 thr;
+	myThread thr;
 	Vector<String> Locandine = new Vector<String>();
 	private Vector<String> ListaTitoli = new Vector<String>();
 	private Vector<String> ListaID = new Vector<String>();
@@ -71,7 +71,7 @@ public class FilmList extends ListActivity{
         // The handler must exist before the thread starts, because notifyMessage uses it. Being
         // created here, it runs handleMessage on the main thread.
         handler = new MyHandler(); 
-        thr = new myThread2();
+        thr = new myThread();
         thr.start();
 
 	}
@@ -191,7 +191,7 @@ public class FilmList extends ListActivity{
 	    }
     }
 
-	class myThread2 extends Thread 
+	class myThread extends Thread 
 	{
 		List<Object> elementiBase;
 		Connessioni connection = new Connessioni();

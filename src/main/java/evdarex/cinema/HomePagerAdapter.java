@@ -35,10 +35,10 @@ public class HomePagerAdapter extends FragmentStatePagerAdapter {
 		// Types other than 0, 1 and 2 leave f null.
 		switch(list.get(position).getType()){
 		case 0:
-			f=MyFragment.newInstance_2(list.get(position).getCitta());
+			f=MyFragment.newInstance(list.get(position).getCitta());
 			break;
 		case 1:
-			f=EmptyFragment.newInstance_2(list.get(position).getCitta());
+			f=EmptyFragment.newInstance(list.get(position).getCitta());
 			break;
 		case 2:
 			f=DefFragment.newInstance(list.get(position).getCitta(), list.get(position).getValue());

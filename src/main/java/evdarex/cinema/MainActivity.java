@@ -162,7 +162,7 @@ public void onCreate(Bundle savedInstanceState) {
 					frag = new FavPager();
 					break;
 				case 1:
-					frag = MyFragment.newInstance_2("  Film Disponibili  ");
+					frag = MyFragment.newInstance("  Film Disponibili  ");
 					break;
 
 			}

@@ -10,7 +10,6 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,8 +34,8 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 /**
- * Grid of films scraped from the cinema page. myThread3 does the download, and every view change
- * is sent to MyHandler2 as a message.
+ * Grid of films scraped from the cinema page. myThread does the download, and every view change
+ * is sent to MyHandler as a message.
  */
 public class MyFragment extends MyFrag {
 
@@ -58,7 +57,7 @@ public class MyFragment extends MyFrag {
 	int wid;
 	int hei;
 	LinearLayout.LayoutParams layoutParams;
-	myThread3 thr;
+	myThread thr;
 	int mCurrentPage;
 	Activity activity;
 	final String noImg="http://www.grandecinema3.it/images/no-locandina-3.jpg";
@@ -66,13 +65,6 @@ public class MyFragment extends MyFrag {
 	com.nostra13.universalimageloader.core.ImageLoader image;
 	private Utils utils;
   
-    /* Factory method per istanziare il fragment (usato dal viewpager) */
-    public static Fragment newInstance(String text) {
-        MyFragment f = newInstance_2(text);
-        return f;
-
-    }
-
     /**
      * The lists are created here so start() can clear them before the first load.
      */
@@ -94,11 +86,11 @@ public class MyFragment extends MyFrag {
 		  if(isNetworkAvailable())
 		  {
 			  button.setVisibility(View.GONE);
-			  handler=new MyHandler2();
+			  handler=new MyHandler();
 			 grid_adapter = null;
 			 titList.clear();
 			 film_list.clear();
-			 thr = new myThread3();
+			 thr = new myThread();
 			 thr.start();   
 		  }
 		  else
@@ -108,7 +100,8 @@ public class MyFragment extends MyFrag {
 		   	}
 	   }
 	
-    public static final MyFragment newInstance_2(String message)
+    /* Factory method per istanziare il fragment (usato dal viewpager) */
+    public static final MyFragment newInstance(String message)
     {
       MyFragment f = new MyFragment();
       Bundle bdl = new Bundle(1);
@@ -129,7 +122,7 @@ public class MyFragment extends MyFrag {
 	    public View onCreateView(
 	            LayoutInflater inflater, ViewGroup container,
 	            Bundle savedInstanceState) {
-	      // Arguments come from newInstance_2. A fragment created without them has no arguments to
+	      // Arguments come from newInstance. A fragment created without them has no arguments to
 	      // read here.
 	      title = getArguments().getString(EXTRA_MESSAGE);
 	      
@@ -203,7 +196,7 @@ public class MyFragment extends MyFrag {
 	 * Created in start() on the main thread, so every view change below runs there. Each message
 	 * carries one key, and the keys are checked in a fixed order.
 	 */
-	private class MyHandler2 extends Handler {
+	private class MyHandler extends Handler {
 		
 		@Override
 		  public void handleMessage(Message msg) {
@@ -334,7 +327,7 @@ public class MyFragment extends MyFrag {
 	  
 
 	
-	 class myThread3 extends Thread{
+	 class myThread extends Thread{
 
  		Document doc;
 		Elements thumb;

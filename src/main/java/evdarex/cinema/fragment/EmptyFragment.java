@@ -16,7 +16,7 @@ public class EmptyFragment extends MyFrag {
 
 	static final String EXTRA_MESSAGE = "EXTRA_MESSAGE";
 
-	public static final EmptyFragment newInstance_2(String title) {
+	public static final EmptyFragment newInstance(String title) {
 		EmptyFragment f = new EmptyFragment();
 		Bundle bdl = new Bundle(1);
 		bdl.putString(EXTRA_MESSAGE, title);

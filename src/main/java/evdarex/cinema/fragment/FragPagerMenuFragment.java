@@ -54,7 +54,7 @@ public class FragPagerMenuFragment extends ListFragment {
 		switch (position) {
 		
 		case 0: // FILM IN PROGRAMMAZIONE
-			frag = MyFragment.newInstance_2("  Film Disponibili  ");
+			frag = MyFragment.newInstance("  Film Disponibili  ");
 			break;
 
 		case 1: // PREFERITI
@@ -62,7 +62,7 @@ public class FragPagerMenuFragment extends ListFragment {
 			break;
 
 		case 2: // LISTA PROVINCE
-			frag = RootFragment.newInstance_2("Lista Province");
+			frag = RootFragment.newInstance("Lista Province");
 			break;
 
 		case 3: // SCHERMATA DI IMPOSTAZIONI

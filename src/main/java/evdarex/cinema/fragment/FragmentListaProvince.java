@@ -8,7 +8,6 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -65,11 +64,7 @@ public class FragmentListaProvince extends MyFrag {
 	Vector <String> Values = new Vector <String>();
 	Connessioni connection = new Connessioni();
 	ArrayAdapter<String> adapter = null;
-	public static Fragment newInstance(String s) {
-		return newInstance_2(s);
-	}
-
-	public static final FragmentListaProvince newInstance_2(String message) {
+	public static final FragmentListaProvince newInstance(String message) {
 		FragmentListaProvince f = new FragmentListaProvince();
 		Bundle bdl = new Bundle(1);
 		bdl.putString(EXTRA_MESSAGE, message);

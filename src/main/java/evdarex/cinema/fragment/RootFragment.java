@@ -16,7 +16,7 @@ public class RootFragment extends Fragment {
 
 	static final String EXTRA_MESSAGE = "EXTRA_MESSAGE";
 
-	public static final RootFragment newInstance_2(String title) {
+	public static final RootFragment newInstance(String title) {
 		RootFragment f = new RootFragment();
 		Bundle bdl = new Bundle(1);
 		bdl.putString(EXTRA_MESSAGE, title);
@@ -31,7 +31,7 @@ public class RootFragment extends Fragment {
 		// when this view is built again.
 		if (getChildFragmentManager().findFragmentById(R.id.root_frame) == null)
 			getChildFragmentManager().beginTransaction()
-					.replace(R.id.root_frame, FragmentListaProvince.newInstance_2(getArguments().getString(EXTRA_MESSAGE)))
+					.replace(R.id.root_frame, FragmentListaProvince.newInstance(getArguments().getString(EXTRA_MESSAGE)))
 					.commit();
 		return v;
 	}
