@@ -118,8 +118,8 @@ public class DefFragment extends MyFrag {
 	}
 	public void start(){
 		if(isNetworkAvailable()){
-        	// 8 is View.GONE. The button stays hidden until a failure shows it again.
-        	button.setVisibility(8);
+        	// The button stays hidden until a failure shows it again.
+        	button.setVisibility(View.GONE);
         	// notifyMessage posts through this handler, so it must exist before the noPref message
         	// or the thread.
         	handler = new MyHandler();
@@ -200,14 +200,14 @@ private class MyHandler extends Handler{
   	 				    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
   	 			         // Positions index into Locandine and ListaID, which the worker fills in
   	 			         // the same order as the adapter rows.
-  	 			         String locandina = Locandine.elementAt(position).toString();
-  	 			         String film = ListaID.elementAt(position).toString();
+  	 			         String locandina = Locandine.elementAt(position);
+  	 			         String film = ListaID.elementAt(position);
   	 			         String idf = null;
   	 				        // Keeps the last Film whose id matches. idf stays null when the film
   	 				        // appears only on the province page.
   	 				        for(int i=0;i<filmList.size();i++){
-  	 				        	if(filmList.elementAt(i).getId().toString().equals(film)){
-  	 				        		idf=filmList.elementAt(i).getId().toString();
+  	 				        	if(filmList.elementAt(i).getId().equals(film)){
+  	 				        		idf=filmList.elementAt(i).getId();
   	 				        	}
   	 				        }
   	    	 			        Intent intent = new Intent(activity, SchedaFilm.class);
@@ -280,7 +280,7 @@ public void run(){
 				try{
 					org.jsoup.nodes.Element elenco_altri = doc.getElementById("ctl00_ContentPlaceHolderCorpo_dlFilms");
 					if (elenco_altri != null) {
-					altri_film=elenco_altri.getElementsByClass("box-film");;}
+					altri_film=elenco_altri.getElementsByClass("box-film");}
 				}
 				catch(Exception e){
 					notifyMessage("osd", "Errore download film");
@@ -347,19 +347,19 @@ public void run(){
 				        			String titolo = src.getElementsByClass("titolofilm").text();
 				        			String a =src.getElementsByTag("a").attr("href");
 				        			String s=a.replace("/filmdetail/","");
-				        			String id=s.substring(0, s.indexOf("/")).toString();
-				        			String cinema="<br>"+block.getElementsByClass("descrizione").text();;
+				        			String id=s.substring(0, s.indexOf("/"));
+				        			String cinema="<br>"+block.getElementsByClass("descrizione").text();
 				        			// Rows are keyed by title. A title seen again only appends its
 				        			// cinema text to the existing row, so ListaTitoli, ListaID,
 				        			// Locandine, elenco3 and elenco_adapter stay index-aligned,
 				        			// with one entry per distinct title.
 				        			if(ListaTitoli.contains(titolo)){
 				        				int pos=ListaTitoli.indexOf(titolo);
-				        				String app=elenco3.elementAt(pos).toString();
+				        				String app=elenco3.elementAt(pos);
 				        				app+=cinema;
 				        				elenco3.set(pos, app);
 				        				
-				        				app=elenco_adapter.elementAt(pos).getCinema().toString();
+				        				app=elenco_adapter.elementAt(pos).getCinema();
 				        				app+=cinema;
 				        				elenco_adapter.elementAt(pos).setCinema(app);
 				        			}

@@ -169,14 +169,14 @@ public class FilmList extends ListActivity{
 	
             		        // Locandine and ListaID are always appended in the same branch, so one
             		        // position gives the poster and id of the same film.
-            		        String locandina = Locandine.elementAt(position).toString();
-            		        String film = ListaID.elementAt(position).toString();
+            		        String locandina = Locandine.elementAt(position);
+            		        String film = ListaID.elementAt(position);
             		        String idf = null;
             		        // idf ends as the id of the last first-page film whose id equals the
             		        // tapped one. It stays null when none matches.
             		        for(int i=0; i<filmList.size(); i++){
-            		        	if(filmList.elementAt(i).getId().toString().equals(film))
-            		        		idf = filmList.elementAt(i).getId().toString();
+            		        	if(filmList.elementAt(i).getId().equals(film))
+            		        		idf = filmList.elementAt(i).getId();
             		        }
             		        Intent scheda = new Intent(getBaseContext(), SchedaFilm.class);
             		        scheda.putExtra("film", "nofilm");
@@ -295,16 +295,15 @@ public class FilmList extends ListActivity{
 									// The "<br>" prefix makes successive cinema names
 									// line-separated HTML when concatenated.
 									String cinema = "<br>"+bd.getElementsByClass("descrizione").text();
-									String cin = cinema;
 									// Se il film non è presente lo metto nella lista
 									// Altrimenti aggiungo il cinema a quelli già esistenti
 									if(ListaTitoli.contains(titolo)){
 										int position = ListaTitoli.indexOf(titolo);
 										String app = elenco3.elementAt(position);
-										app += cin;
+										app += cinema;
 										elenco3.set(position,app);
 										app = elenco_adapter.elementAt(position).getCinema();
-										app += cin;
+										app += cinema;
 										elenco_adapter.elementAt(position).setCinema(app);
 									}
 									if(!ListaTitoli.contains(titolo)){
@@ -317,9 +316,9 @@ public class FilmList extends ListActivity{
 							         	// reference passed to the adapter as the poster.
 							         	String result=Locandina.replace(delimeter, ""); 
 							         	Locandine.add(result);
-										elenco3.add(titolo+"<br><br>Disponibile a:"+cin);
+										elenco3.add(titolo+"<br><br>Disponibile a:"+cinema);
 										film.setTitle(titolo);
-										film.setCinema(cin);
+										film.setCinema(cinema);
 										elenco_adapter.add(film);
 									}
 								}

@@ -197,14 +197,14 @@ public class Intro extends ListActivity{
 					TagNode Element = (TagNode) iterator.next();
 					// Only options whose value is non-empty and not an integer are kept.
 					// ListaProvince and Values are appended together, so they share indices.
-					if( !isParsableToInt(Element.getAttributeByName("value").toString()) && !Element.getAttributeByName("value").toString().equals("")){
+					if( !isParsableToInt(Element.getAttributeByName("value")) && !Element.getAttributeByName("value").equals("")){
 						String tit= Element.getText().toString();
 						// Removes the line break and indentation that precede the option text in
 						// the page.
 						String replace = "\r\n                                                    ";
 						String provincia= tit.replace(replace, "");
 						ListaProvince.add(provincia);
-						Values.add(Element.getAttributeByName("value").toString());
+						Values.add(Element.getAttributeByName("value"));
 		            }
 		    	}		    	
             	// Sent only after all options are parsed. The handler then builds the adapter over

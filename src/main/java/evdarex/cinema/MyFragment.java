@@ -185,9 +185,8 @@ public class MyFragment extends MyFrag {
 	  
 	  private void makeToast(String text)
 		 {  
-		 	CharSequence testo= text;
 		 	int duration = Toast.LENGTH_SHORT;
-		 	Toast toast = Toast.makeText(getActivity(), testo, duration);
+		 	Toast toast = Toast.makeText(getActivity(), text, duration);
 		 	toast.show();
 		 }
 	  
@@ -248,9 +247,9 @@ public class MyFragment extends MyFrag {
 		    			                                @Override
 		    			                                public void onItemClick(AdapterView<?> parent, View v,
 		    			                                                                int position, long id) {
-			    		String link= film_list.get(position).getLink().toString();
-			    		String img= film_list.get(position).getImg().toString();
-			    		String title= film_list.get(position).getTitle().toString();
+			    		String link= film_list.get(position).getLink();
+			    		String img= film_list.get(position).getImg();
+			    		String title= film_list.get(position).getTitle();
 			    		Intent intent = new Intent(getActivity().getBaseContext(), SchedaFilm.class);
 			    		// "film" is always "nofilm". "id" carries the film title.
 			    		intent.putExtra("film", "nofilm");
@@ -277,10 +276,6 @@ public class MyFragment extends MyFrag {
 		     
 		      	if (bundle.containsKey("bitmap"))
 			 	{
-			      	bundle.getString("idf");
-			        bundle.getString("Locandina");
-			      	bundle.getString("link");
-
 	    				ImageView i = new ImageView(getActivity().getBaseContext());
 	    				i.setScaleType(ImageView.ScaleType.FIT_XY);
 	    				i.setImageBitmap((Bitmap) bundle.getParcelable("bitmap"));

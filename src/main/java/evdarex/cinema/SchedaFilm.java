@@ -242,7 +242,6 @@ public class SchedaFilm extends Activity  {
 				testo.setText(Html.fromHtml(t));
 			}
 			if(bundle.containsKey("trailer")){
-				String t = bundle.getString("trailer");
 				trailer.setText("Guarda il trailer su YouTube");
 				trailerLayout.setOnClickListener(new OnClickListener() {
 					@Override

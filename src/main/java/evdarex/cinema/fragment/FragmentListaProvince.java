@@ -296,7 +296,7 @@ public class FragmentListaProvince extends MyFrag {
 				while (iterator.hasNext()) {
 					TagNode Element = (TagNode)iterator.next();
 					// Keeps only options whose value is non-empty and not a whole number.
-					if (!(isParsableToInt(Element.getAttributeByName("value").toString())) && !Element.getAttributeByName("value").toString().isEmpty()) {
+					if (!(isParsableToInt(Element.getAttributeByName("value"))) && !Element.getAttributeByName("value").isEmpty()) {
 
 						String tit = Element.getText().toString();
 						// Removes only this exact CRLF-plus-indent run from the option text. Any
@@ -304,7 +304,7 @@ public class FragmentListaProvince extends MyFrag {
 						String replace = "\r\n                                                    ";
 						String provincia = tit.replace(replace, "");
 						ListaProvince.add(provincia);
-						Values.add(Element.getAttributeByName("value").toString());	
+						Values.add(Element.getAttributeByName("value"));	
 					}
 				}
 				// Sent before "spinner" off, so the list is built before the loading bar hides.
