@@ -287,9 +287,9 @@ public class FilmList extends ListActivity{
 								// but no films.
 								controllo++;
 							        String titolo = src.getElementsByClass("titolofilm").text();
-							        String title = src.getElementsByTag("a").attr("href"); 
+							        String link = src.getElementsByTag("a").attr("href"); 
 							    	String d="/filmdetail/";
-							    	String r=title.replace(d, ""); 
+							    	String r=link.replace(d, ""); 
 							    	String id = r.substring(0,8);
 							    	  
 									// The "<br>" prefix makes successive cinema names

@@ -194,17 +194,17 @@ public class Intro extends ListActivity{
 			}                              	 
 			try {
 				for (Iterator<Object> iterator = elementi.iterator(); iterator.hasNext();){
-					TagNode Element = (TagNode) iterator.next();
+					TagNode option = (TagNode) iterator.next();
 					// Only options whose value is non-empty and not an integer are kept.
 					// ListaProvince and Values are appended together, so they share indices.
-					if( !isParsableToInt(Element.getAttributeByName("value")) && !Element.getAttributeByName("value").equals("")){
-						String tit= Element.getText().toString();
+					if( !isParsableToInt(option.getAttributeByName("value")) && !option.getAttributeByName("value").equals("")){
+						String tit= option.getText().toString();
 						// Removes the line break and indentation that precede the option text in
 						// the page.
 						String replace = "\r\n                                                    ";
 						String provincia= tit.replace(replace, "");
 						ListaProvince.add(provincia);
-						Values.add(Element.getAttributeByName("value"));
+						Values.add(option.getAttributeByName("value"));
 		            }
 		    	}		    	
             	// Sent only after all options are parsed. The handler then builds the adapter over

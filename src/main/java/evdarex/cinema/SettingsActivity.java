@@ -67,8 +67,8 @@ public class SettingsActivity extends PreferenceActivity {
 			try {
 				List<Object> elementi = connection.GetHtml("http://www.grandecinema3.it/default.aspx", "option", "value");
 				for (Object o : elementi) {
-					TagNode Element = (TagNode) o;
-					String value = Element.getAttributeByName("value");
+					TagNode option = (TagNode) o;
+					String value = option.getAttributeByName("value");
 					boolean numero = true;
 					try {
 						Integer.parseInt(value);
@@ -76,7 +76,7 @@ public class SettingsActivity extends PreferenceActivity {
 						numero = false;
 					}
 					if (!numero && !value.isEmpty()) {
-						ListaProvince.add(Element.getText().toString().replace("\r\n                                                    ", ""));
+						ListaProvince.add(option.getText().toString().replace("\r\n                                                    ", ""));
 						Values.add(value);
 					}
 				}

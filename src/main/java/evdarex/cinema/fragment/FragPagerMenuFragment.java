@@ -40,9 +40,9 @@ public class FragPagerMenuFragment extends ListFragment {
 
 		activity = getActivity();
 
-		String[] colors = getResources().getStringArray(R.array.menu_items); // Array dei nomi per il menu
-		ArrayAdapter<String> colorAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, android.R.id.text1, colors); // Adattatore per i titoli del menu
-		setListAdapter(colorAdapter);
+		String[] menuItems = getResources().getStringArray(R.array.menu_items); // Array dei nomi per il menu
+		ArrayAdapter<String> menuAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, android.R.id.text1, menuItems); // Adattatore per i titoli del menu
+		setListAdapter(menuAdapter);
 	}
 
 	@Override

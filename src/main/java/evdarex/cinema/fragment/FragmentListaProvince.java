@@ -294,17 +294,17 @@ public class FragmentListaProvince extends MyFrag {
 				// outer catch shows the error dialog.
 				Iterator <Object> iterator= elementi.iterator();
 				while (iterator.hasNext()) {
-					TagNode Element = (TagNode)iterator.next();
+					TagNode option = (TagNode)iterator.next();
 					// Keeps only options whose value is non-empty and not a whole number.
-					if (!(isParsableToInt(Element.getAttributeByName("value"))) && !Element.getAttributeByName("value").isEmpty()) {
+					if (!(isParsableToInt(option.getAttributeByName("value"))) && !option.getAttributeByName("value").isEmpty()) {
 
-						String tit = Element.getText().toString();
+						String tit = option.getText().toString();
 						// Removes only this exact CRLF-plus-indent run from the option text. Any
 						// other whitespace stays in the name.
 						String replace = "\r\n                                                    ";
 						String provincia = tit.replace(replace, "");
 						ListaProvince.add(provincia);
-						Values.add(Element.getAttributeByName("value"));	
+						Values.add(option.getAttributeByName("value"));	
 					}
 				}
 				// Sent before "spinner" off, so the list is built before the loading bar hides.
